@@ -119,6 +119,20 @@ public class OracleTypeAdapterGenerator {
     }
 
     /**
+     * Takes the eight settings of GeneratorRequest's primary constructor, in its order. An empty
+     * argument takes that setting's default.
+     */
+    public static void main(String[] args) {
+        if (args.length < 8) {
+            System.err.println("Usage: java " + OracleTypeAdapterGenerator.class.getName() +
+                               " jdbcUrl jdbcUser jdbcPassword jdbcDriver schemaOwner typeNamesListOrFileLoc javaPackageName outputDirectory");
+            System.exit(1);
+        }
+        new OracleTypeAdapterGenerator().generate(new GeneratorRequest(args[0], args[1], args[2], args[3],
+                                                                       args[4], args[5], args[6], args[7]));
+    }
+
+    /**
      * The queue also drains requests added while generating, one for each batch of referenced
      * object and collection types.
      */
