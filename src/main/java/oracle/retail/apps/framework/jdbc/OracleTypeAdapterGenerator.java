@@ -691,7 +691,7 @@ public class OracleTypeAdapterGenerator {
         sbAddFormatted(b, " * Generation Date   : " + df.format(new Date()));
         sbAddFormatted(b, " * Oracle Type Name  : " + oraTypeMetadata.getOracleTypeName());
         sbAddFormatted(b, " * Owned by          : " + oraTypeMetadata.getSchemaOwner());
-        sbAddFormatted(b, " * Requested Schema  : " + oraTypeMetadata.getSchemaOwner());
+        sbAddFormatted(b, " * Requested Schema  : " + request.getSchemaOwner());
         sbAddFormatted(b, " * Requested DB URL  : " + request.getJdbcUrl());
         sbAddFormatted(b, " * Requested DB User : " + request.getJdbcUser());
         sbAddFormatted(b, " *******************************************************/");
