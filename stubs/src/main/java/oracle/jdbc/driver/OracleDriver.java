@@ -231,34 +231,43 @@ public class OracleDriver implements Driver {
     }
 
     static ResultSet resultSet(List<Map<String, Object>> rows) {
-        Iterator<Map<String, Object>> it = rows.iterator();
-        Object[] rowAndLast = new Object[2];
-        return proxy(ResultSet.class, (method, args) -> {
-            @SuppressWarnings("unchecked")
-            Map<String, Object> row = (Map<String, Object>) rowAndLast[0];
+        return proxy(ResultSet.class, new Rows(rows.iterator()));
+    }
+
+    // A result set's state: its rows, the current one and the value read last
+    static class Rows implements Handler {
+        Iterator<Map<String, Object>> rows;
+        Map<String, Object> row;
+        Object last;
+
+        Rows(Iterator<Map<String, Object>> rows) {
+            this.rows = rows;
+        }
+
+        public Object invoke(Method method, Object[] args) throws SQLException {
             switch (method.getName()) {
             case "next":
-                rowAndLast[0] = it.hasNext() ? it.next() : null;
-                return rowAndLast[0] != null;
+                row = rows.hasNext() ? rows.next() : null;
+                return row != null;
             case "getString":
             case "getInt":
                 String column = ((String) args[0]).toUpperCase();
                 if (row == null || !row.containsKey(column)) {
                     throw new SQLException("No row or no column " + column);
                 }
-                Object value = rowAndLast[1] = row.get(column);
+                last = row.get(column);
                 if (method.getName().equals("getInt")) {
-                    return (value == null) ? 0 : value;
+                    return (last == null) ? 0 : last;
                 }
-                return (value == null) ? null : value.toString();
+                return (last == null) ? null : last.toString();
             case "wasNull":
-                return rowAndLast[1] == null;
+                return last == null;
             case "close":
                 return null;
             default:
                 throw unsupported(method);
             }
-        });
+        }
     }
 
     interface Handler {
