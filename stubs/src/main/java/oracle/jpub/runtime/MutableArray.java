@@ -30,9 +30,10 @@ public class MutableArray {
         this(baseType, a.getArray(), factory);
         this.descriptor = a.getDescriptor();
         if (factory != null && values != null) {
-            values = new Object[values.length];
-            for (int i = 0; i < values.length; i++) {
-                values[i] = MutableStruct.fromDatum(a.getArray()[i], factory, baseType);
+            Object[] datums = values;
+            values = new Object[datums.length];
+            for (int i = 0; i < datums.length; i++) {
+                values[i] = MutableStruct.fromDatum(datums[i], factory, baseType);
             }
         }
     }
