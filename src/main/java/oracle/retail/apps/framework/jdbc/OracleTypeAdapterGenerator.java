@@ -408,9 +408,10 @@ public class OracleTypeAdapterGenerator {
         String collClassName = resolveJavaClassName(oraTypeMetadata.getOracleTypeName());
         String elemClassName = javaClassNameForDb(oraTypeMetadata.getCollectionElementTypeName(), oraTypeMetadata.getCollectionElementTypeCode());
         int elemSqlTypeCode = jdbcTypeCodeForDb(oraTypeMetadata.getCollectionElementTypeName(), oraTypeMetadata.getCollectionElementTypeCode());
-        // Only OBJECT elements get a factory. Nested collection elements and scalars pass the
-        // literal null.
-        boolean complexElement = ("OBJECT".equals(oraTypeMetadata.getCollectionElementTypeCode())) ? true:false;
+        // OBJECT and nested collection elements get the factory of their generated class.
+        // Scalars pass the literal null.
+        boolean complexElement = ("OBJECT".equals(oraTypeMetadata.getCollectionElementTypeCode()) ||
+                                  COLLECTION_TYPE_CODE.equals(oraTypeMetadata.getCollectionElementTypeCode())) ? true:false;
         String elemFactory = complexElement ? elemClassName + ".getORADataFactory()":"null";
         
         b = new StringBuffer("");
@@ -478,8 +479,8 @@ public class OracleTypeAdapterGenerator {
         sbAddFormatted(b,
                        "    public ORAData create(Datum d, int sqlType) throws SQLException {\n        if (d == null)\n            return null;\n        %s a = new %s();\n        a._array = new MutableArray(%d, (ARRAY)d, %s);\n        return a;\n    }\n",
                        collClassName, collClassName, elemSqlTypeCode, elemFactory);
-        // For object elements, a typed array is passed so the result has the generated class as
-        // its component type. Other elements are cast directly.
+        // For object and collection elements, a typed array is passed so the result has the
+        // generated class as its component type. Other elements are cast directly.
         if (complexElement) {
             sbAddFormatted(b,
                            "    public %s[] getArray() throws SQLException {\n        return (%s[])_array.getObjectArray(new %s[_array.length()]);\n    }\n",

@@ -83,17 +83,20 @@ public class OracleTypeAdapterGeneratorTest {
     }
 
     @Test
-    public void collectionsOfObjectsAndScalars() throws Exception {
-        ClassLoader types = compile(generate(URL, "LOC_TBL,ITEM_TBL"));
+    public void collectionsOfObjectsCollectionsAndScalars() throws Exception {
+        ClassLoader types = compile(generate(URL, "LOC_TBL,QTY_TBL,ITEM_TBL"));
         Object[] locs = (Object[]) Array.newInstance(types.loadClass(PACKAGE + "LocRec"), 3);
+        Object[] qtys = (Object[]) Array.newInstance(types.loadClass(PACKAGE + "QtyVarray"), 3);
         for (int i = 0; i < locs.length; i++) {
             locs[i] = newInstance(types, "LocRec");
             call(locs[i], "setLocType", "L" + i);
+            qtys[i] = newInstance(types, "QtyVarray");
+            call(qtys[i], "setElement", new BigDecimal(i), 1L);
         }
         String[] items = { "A", "B", "C" };
 
-        for (Object[] elements : List.of(locs, items)) {
-            Object collection = newInstance(types, elements == locs ? "LocTbl" : "ItemTbl");
+        for (Object[] elements : List.of(locs, qtys, items)) {
+            Object collection = newInstance(types, elements == locs ? "LocTbl" : elements == qtys ? "QtyTbl" : "ItemTbl");
             call(collection, "setArray", (Object) elements);
             assertCollection(keys(elements), collection);
             assertCollection(keys(elements), roundTrip(collection, Types.ARRAY));
@@ -243,8 +246,12 @@ public class OracleTypeAdapterGeneratorTest {
         return keys;
     }
 
-    // A String as it is, a LocRec by its LOC_TYPE
+    // A String as it is, a LocRec by its LOC_TYPE, a QtyVarray by its first element
     Object key(Object element) throws Exception {
-        return (element instanceof String) ? element : call(element, "getLocType");
+        if (element instanceof String) {
+            return element;
+        }
+        return element.getClass().getSimpleName().equals("LocRec") ? call(element, "getLocType")
+                                                                    : call(element, "getElement", 1L);
     }
 }
