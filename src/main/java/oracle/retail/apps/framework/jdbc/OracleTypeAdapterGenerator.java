@@ -680,7 +680,7 @@ public class OracleTypeAdapterGenerator {
     protected void addJavaClassHeaderComment(GeneratorRequest request, StringBuffer b,
                                              OracleTypeMetadata oraTypeMetadata) {
 
-        SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:sss");
+        SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
         sbAddFormatted(b, "/*******************************************************");
         sbAddFormatted(b, " * THIS CODE IS AUTO-GENERATED.  DO NOT MODIFY THIS CODE!");
@@ -953,9 +953,8 @@ public class OracleTypeAdapterGenerator {
          * is wrapped in a RuntimeException.
          */
         protected String[] getTypeNamesFromFile(String fileName) {
-            try {
+            try (FileReader fileReader = new FileReader(new File(fileName.trim()))) {
                 List<String> types = new ArrayList<String>();
-                FileReader fileReader = new FileReader(new File(fileName.trim()));
                 BufferedReader br = new BufferedReader(fileReader);
                 String line = null;
                 while ((line=br.readLine()) != null) {
