@@ -410,8 +410,8 @@ public class OracleTypeAdapterGenerator {
         int elemSqlTypeCode = jdbcTypeCodeForDb(oraTypeMetadata.getCollectionElementTypeName(), oraTypeMetadata.getCollectionElementTypeCode());
         // OBJECT and nested collection elements get the factory of their generated class.
         // Scalars pass the literal null.
-        boolean complexElement = ("OBJECT".equals(oraTypeMetadata.getCollectionElementTypeCode()) ||
-                                  COLLECTION_TYPE_CODE.equals(oraTypeMetadata.getCollectionElementTypeCode())) ? true:false;
+        boolean complexElement = OBJECT_TYPE_CODE.equals(oraTypeMetadata.getCollectionElementTypeCode()) ||
+                                 COLLECTION_TYPE_CODE.equals(oraTypeMetadata.getCollectionElementTypeCode());
         String elemFactory = complexElement ? elemClassName + ".getORADataFactory()":"null";
         
         b = new StringBuffer("");
@@ -1356,11 +1356,11 @@ public class OracleTypeAdapterGenerator {
          * factory slot in generated structs.
          */
         public boolean isRecordType() {
-            return (OBJECT_TYPE_CODE.equals(attributeTypeCode)) ? true : false;
+            return OBJECT_TYPE_CODE.equals(attributeTypeCode);
         }
 
         public boolean isCollectionType() {
-            return (COLLECTION_TYPE_CODE.equals(attributeTypeCode)) ? true : false;
+            return COLLECTION_TYPE_CODE.equals(attributeTypeCode);
         }
 
 
