@@ -259,8 +259,6 @@ public class OracleTypeAdapterGenerator {
 
                 rs.close();
                 ps.close();
-                rs.close();
-                ps.close();
 
 
                 // If type is collection type then java code will be an array of some element,
