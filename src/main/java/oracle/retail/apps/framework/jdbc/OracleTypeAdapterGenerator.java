@@ -166,7 +166,6 @@ public class OracleTypeAdapterGenerator {
             
             List<OracleTypeMetadata> metadataList = getOracleTypeMetadata(request);
             List<GeneratedPojoCode> pojos = new ArrayList<GeneratedPojoCode>();
-            GeneratedPojoCode pojo;
 
             //
             // Any objects or collections referenced within the request input should
@@ -175,12 +174,11 @@ public class OracleTypeAdapterGenerator {
             queueGenerationOfReferencedTypes(request, metadataList);
 
             for (OracleTypeMetadata metadata : metadataList) {
-                pojo=createOracleTypePojo(request,metadata);
-                pojos.add(pojo);
+                pojos.add(createOracleTypePojo(request, metadata));
             }
-            for (GeneratedPojoCode pojo2 : pojos) {
-                writeToFile(request, pojo2);
-                registerProcessedTypeName(pojo2.getOracleTypeName());
+            for (GeneratedPojoCode pojo : pojos) {
+                writeToFile(request, pojo);
+                registerProcessedTypeName(pojo.getOracleTypeName());
             }
         }
         catch (Exception ex) {
